@@ -1,0 +1,272 @@
+package com.sylavik.gfxtools
+
+import android.app.ActivityManager
+import android.content.Context
+import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.ApplicationInfo
+import android.net.Uri
+import android.os.Bundle
+import android.view.Menu
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import app.boost.GameBoostFragment
+import com.applovin.mediation.ads.MaxAdView
+import com.applovin.sdk.AppLovinSdk
+import com.applovin.sdk.AppLovinSdkConfiguration
+import com.github.javiersantos.piracychecker.PiracyChecker
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.RequestConfiguration
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
+import com.google.android.play.core.tasks.OnSuccessListener
+import com.safedk.android.utils.Logger
+
+/**
+ * The piracy checker and update manager are created in onCreate and then read with !!, so other
+ * members assume onCreate has already run.
+ */
+class MainActivity : AppCompatActivity() {
+    private var appUpdateManager: AppUpdateManager? = null
+    private var piracyChecker: PiracyChecker? = null
+    private var currentFragment: Fragment? = null
+
+    private fun startPiracyCheck() {
+        piracyChecker = PiracyChecker(this)
+        piracyChecker!!.s()
+    }
+
+    private fun restoreState(savedInstanceState: Bundle?) {
+    }
+
+    /**
+     * The update manager is assigned in onCreate before this listener is registered, so the
+     * snackbar's !! is not reached with a null manager.
+     */
+    private val installStateListener = InstallStateUpdatedListener { state ->
+        if (state.c() == InstallStatus.DOWNLOADED) {
+            showUpdateReadySnackbar()
+        }
+    }
+
+    private fun showUpdateReadySnackbar() {
+        val snackbar = Snackbar.make(
+            findViewById(android.R.id.content),
+            "New app is ready",
+            Snackbar.LENGTH_INDEFINITE
+        )
+        snackbar.setAction("Install") { appUpdateManager!!.a() }
+        snackbar.X()
+    }
+
+    fun openAppOrStore(context: Context, packageName: String) {
+        var intent = context.packageManager.getLaunchIntentForPackage(packageName)
+
+        if (intent == null) {
+
+            // With no launch intent the package is treated as not installed, and its store page
+            // opens instead.
+            intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse("market://details?id=$packageName")
+        }
+
+        // NEW_TASK is needed because the context passed in need not be an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+        startActivityLogged(context, intent)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 100 is the request code passed with the flexible update flow in onCreate. Only a result
+        // other than RESULT_OK shows the toast.
+        if (requestCode == 100) {
+            if (resultCode != RESULT_OK) {
+                Toast.makeText(this, "cancel", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        // When n0() returns 1 the activity finishes itself instead of letting super handle back.
+        if (supportFragmentManager.n0() == 1) {
+            finish()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        restoreState(savedInstanceState)
+        // isOptimized is reset to false on every creation, including recreation after a
+        // configuration change. apply() writes asynchronously.
+        val sharedPreferences = getSharedPreferences("my_preferences", MODE_PRIVATE)
+        val editor = sharedPreferences.edit()
+        editor.putBoolean("isOptimized", false)
+        editor.apply()
+
+
+        val maxAdView = findViewById<MaxAdView>(R.id.max_ad_banner)
+        maxAdView.loadAd()
+
+        AppLovinSdk.getInstance(this).setMediationProvider("max")
+        AppLovinSdk.initializeSdk(
+            this
+        ) { configuration: AppLovinSdkConfiguration? -> }
+        val testDeviceIds = listOf(
+            "F9D893AC74981946AF3C7B860E7D6501",
+            "c17b5577-cf3a-4ec2-bd3b-86e33c48f1d6"
+        )
+        // The test device configuration is set before MobileAds.initialize, so requests made after
+        // initialization use it.
+        val configuration =
+            RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build()
+        MobileAds.setRequestConfiguration(configuration)
+
+        val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
+
+        ft.s(R.id.container, GameBoostFragment(), null)
+        ft.g(null)
+        ft.i()
+
+
+        val adRequest: AdRequest = AdRequest.Builder().build()
+
+        applicationContext.getSharedPreferences("MyPref", 0)
+            .getBoolean("subscribe", false)
+
+        MobileAds.initialize(this) { initializationStatus: InitializationStatus -> }
+
+        startPiracyCheck()
+
+        MobileAds.initialize(
+            this
+        ) { initializationStatus: InitializationStatus -> }
+
+        val toolbar = findViewById<Toolbar>(R.id.tool_bar)
+        setSupportActionBar(toolbar)
+        appUpdateManager = AppUpdateManagerFactory.a(this)
+        val appUpdateInfoTask = appUpdateManager!!.b()
+
+        appUpdateInfoTask.c(OnSuccessListener { appUpdateInfo: AppUpdateInfo ->
+            if (appUpdateInfo.c() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.a(AppUpdateType.FLEXIBLE)) {
+                try {
+                    appUpdateManager!!.d(
+                        appUpdateInfo, AppUpdateType.FLEXIBLE, this, 100
+                    )
+                } catch (exception: IntentSender.SendIntentException) {
+                    // A failed update intent is only printed, and onCreate carries on.
+                    exception.printStackTrace()
+                }
+            }
+        })
+
+        appUpdateManager!!.c(installStateListener)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_main, menu)
+        return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // piracyChecker is assigned in startPiracyCheck, which onCreate calls.
+        piracyChecker!!.m()
+    }
+
+    override fun onStop() {
+
+        appUpdateManager?.e(installStateListener)
+        super.onStop()
+    }
+
+    fun killNonSystemApps() {
+        val pm = packageManager
+        // On newer Android versions this list holds only packages visible to this app.
+        val packages = pm.getInstalledApplications(0)
+        val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+        for (packageInfo in packages) {
+            // Updated system apps keep FLAG_SYSTEM, so they are skipped too.
+            val isSystem = (packageInfo.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
+            val isOwn = packageInfo.packageName == "com.sylavik.gfx"
+
+            if (!isSystem && !isOwn) {
+                // This requires the KILL_BACKGROUND_PROCESSES permission and does not end
+                // foreground processes.
+                am.killBackgroundProcesses(packageInfo.packageName)
+            }
+        }
+    }
+
+    fun showFragment(fragment: Fragment, isRoot: Boolean) {
+        val fragmentManager = supportFragmentManager
+        val fragmentTransaction = fragmentManager.beginTransaction()
+
+        if (isRoot) {
+            fragmentTransaction.t(R.anim.slide_in_left, R.anim.slide_out_right)
+        } else {
+            fragmentTransaction.u(
+                R.anim.slide_out_left,
+                R.anim.slide_in_right,
+                R.anim.slide_in_left,
+                R.anim.slide_out_right
+            )
+        }
+        // Root fragments pass null to g. Other fragments pass their toString() value.
+        if (isRoot) {
+            fragmentTransaction.g(null)
+
+        } else {
+
+            fragmentTransaction.g(fragment.toString())
+        }
+        // When g0() is null, fragment.toString() takes its place as the third argument.
+        if (fragment.g0() == null) {
+            fragmentTransaction.s(
+                R.id.container,
+                fragment,
+                fragment.toString()
+            )
+        } else {
+            fragmentTransaction.s(
+                R.id.container,
+                fragment,
+                fragment.g0()
+            )
+        }
+
+        fragmentTransaction.i()
+        // currentFragment is set right after i(), whatever the transaction does later.
+        currentFragment = fragment
+    }
+
+    companion object {
+        // Logs the call, then starts the activity unless the intent is null.
+        @JvmStatic
+        fun startActivityLogged(
+            context: Context,
+            intent: Intent?
+        ) {
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+            if (intent == null) {
+                return
+            }
+            context.startActivity(intent)
+        }
+    }
+}
