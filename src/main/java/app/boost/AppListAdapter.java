@@ -19,9 +19,9 @@ public final class AppListAdapter extends RecyclerView.Adapter {
    private final List apps;
 
    public AppListAdapter(Context context, List appsList) {
+      super();
       NullChecks.checkParameter(context, "context");
       NullChecks.checkParameter(appsList, "appsList");
-      super();
       this.context = context;
       // The list is kept as given, not copied. removeItem therefore also shrinks the caller's
       // list.
@@ -87,8 +87,8 @@ public final class AppListAdapter extends RecyclerView.Adapter {
        * another type fails the cast.
        */
       public AppViewHolder(View view) {
-         NullChecks.checkParameter(view, "view");
          super(view);
+         NullChecks.checkParameter(view, "view");
          View child = view.findViewById(2131361979);
          NullChecks.checkExpression(child, "view.findViewById(R.id.appNameTextView)");
          this.nameView = (TextView)child;

@@ -259,21 +259,21 @@ class GameBoostFragment : Fragment(), MaxAdListener {
         // setSupportActionBar.
         Objects.requireNonNull(
             (requireActivity() as MainActivity).supportActionBar
-        )
-            .t(false)
+        )!!
+            .setDisplayHomeAsUpEnabled(false)
         Objects.requireNonNull(
             (requireActivity() as MainActivity).supportActionBar
-        )
-            .v(false)
+        )!!
+            .setDisplayShowHomeEnabled(false)
         Objects.requireNonNull(
             (requireActivity() as MainActivity).supportActionBar
-        )
-            .B(resources.getString(R.string.title_game_fragment))
+        )!!
+            .setTitle(resources.getString(R.string.title_game_fragment))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_Settings) {
-            (requireActivity() as MainActivity).replaceFragment(SettingsFragment(), false)
+            (requireActivity() as MainActivity).showFragment(SettingsFragment(), false)
         }
         // Returning false lets other handlers see the item too, even after the settings screen was
         // opened.
@@ -287,7 +287,7 @@ class GameBoostFragment : Fragment(), MaxAdListener {
 
         //Add Game Button Action
         addGameCard.setOnClickListener {
-            (requireActivity() as MainActivity).replaceFragment(AddGameFragment(), false)
+            (requireActivity() as MainActivity).showFragment(AddGameFragment(), false)
         }
 
 
@@ -416,7 +416,7 @@ class GameBoostFragment : Fragment(), MaxAdListener {
         // empty.
         try {
             adapter = GameListAdapter(activity as MainActivity,
-                (activity as MainActivity).let { GameAppScanner(it).launchableGamePackages  },
+                (activity as MainActivity).let { GameAppScanner(it).getLaunchableGamePackages()  },
                 viewModel,progressBarDialog,successDialog,)
             recyclerView.setAdapter(adapter)
         }  catch (e:PackageManager.NameNotFoundException) {
@@ -449,7 +449,7 @@ class GameBoostFragment : Fragment(), MaxAdListener {
         // green over 1 s.
         viewModel.stateLiveData.observe(viewLifecycleOwner) { isSet ->
             // Handle the boolean value
-            if (isSet) {
+            if (isSet == true) {
                 animateProgress(R.id.cpuProgress, 0.0f, 50.0f, 1000, Color.GREEN, Color.GREEN)
                 animateProgress(R.id.gpuProgress, 0.0f, 40.0f, 1000, Color.GREEN, Color.GREEN)
             }

@@ -104,7 +104,7 @@ class GameListAdapter(
             context.getSharedPreferences("GameSelectedPref", AppCompatActivity.MODE_PRIVATE).edit()
                 .putString("GameSelectedDKey", applicationPackageName)
                 .apply()
-            context.loadFragment(OptimizeGameFragment(), false)
+            context.showFragment(OptimizeGameFragment(), false)
         }
     }
 

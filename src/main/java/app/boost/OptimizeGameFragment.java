@@ -95,7 +95,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
     */
    private void onOptimizeClicked(Button launchButton, View clicked) {
       launchButton.setVisibility(View.VISIBLE);
-      ((MainActivity)this.v()).startOptimization();
+      ((MainActivity)this.getActivity()).killNonSystemApps();
       this.loadingDialog.show();
       OptimizeGameFragment fragment = this;
       Runnable task = () -> fragment.applyProgressColors();
@@ -120,88 +120,88 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
    }
 
    private void onNavigationClicked(View clicked) {
-      this.J1().onBackPressed();
+      this.requireActivity().onBackPressed();
    }
 
    private void onLaunchClicked(String gamePackage, View clicked) {
-      ((MainActivity)this.J1()).launchGame(this.J1(), gamePackage);
+      ((MainActivity)this.requireActivity()).openAppOrStore(this.requireActivity(), gamePackage);
    }
 
    public OptimizeGameFragment() {
    }
 
    @Override
-   public void K0(Bundle savedInstanceState) {
-      super.K0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       this.createInterstitialAd();
-      this.U1(true);
+      this.setHasOptionsMenu(true);
    }
 
    @Override
-   public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       return inflater.inflate(2131558482, container, false);
    }
 
    @Override
-   public void P0() {
+   public void onDestroyView() {
       // Dialogs still showing are dismissed here, before the superclass call.
       this.dismissDialog(this.resultDialog);
       this.dismissDialog(this.loadingDialog);
       this.dismissDialog(this.optimizeDialog);
-      super.P0();
+      super.onDestroyView();
    }
 
    @Override
-   public void i1(View view, Bundle savedInstanceState) {
-      super.i1(view, savedInstanceState);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
       this.createBannerAd();
-      Toolbar toolbar = (Toolbar)this.v().findViewById(2131362604);
-      ((MainActivity)this.v()).g0(toolbar);
-      ((MainActivity)this.v()).W().t(true);
-      ((MainActivity)this.v()).W().v(true);
-      ((MainActivity)this.v()).W().B("Optimize Game");
+      Toolbar toolbar = (Toolbar)this.getActivity().findViewById(2131362604);
+      ((MainActivity)this.getActivity()).setSupportActionBar(toolbar);
+      ((MainActivity)this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      ((MainActivity)this.getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+      ((MainActivity)this.getActivity()).getSupportActionBar().setTitle("Optimize Game");
       OptimizeGameFragment fragment = this;
       toolbar.setNavigationOnClickListener(clicked -> fragment.onNavigationClicked(clicked));
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-      ActivityManager activityManager = (ActivityManager)this.v().getSystemService(Context.ACTIVITY_SERVICE);
+      ActivityManager activityManager = (ActivityManager)this.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
       activityManager.getMemoryInfo(memoryInfo);
       // Example: availMem 1.5 GB of totalMem 6 GB gives 25%, so the memory ring ends at 75.
       double availablePercent = (double)memoryInfo.availMem / (double)memoryInfo.totalMem * 100.0D;
-      this.optimizeDialog = new Dialog(this.v());
+      this.optimizeDialog = new Dialog(this.getActivity());
       Random random = new Random();
-      this.memoryProgress = (CircleProgressView)this.v().findViewById(2131361831);
+      this.memoryProgress = (CircleProgressView)this.getActivity().findViewById(2131361831);
       this.memoryProgress.setStartProgress(0.0F);
       this.memoryProgress.setEndProgress(Float.parseFloat(String.valueOf(100.0D - availablePercent)));
       this.memoryProgress.setProgressDuration(1000);
       this.memoryProgress.k();
-      this.cpuProgress = (CircleProgressView)this.v().findViewById(2131361802);
+      this.cpuProgress = (CircleProgressView)this.getActivity().findViewById(2131361802);
       this.cpuProgress.setStartProgress(0.0F);
       // nextInt(20) yields 0 to 19, so the CPU ring ends at a value from 60 to 79.
       this.cpuProgress.setEndProgress(Float.parseFloat(String.valueOf(random.nextInt(20) + 60)));
       this.cpuProgress.setProgressDuration(1000);
       this.cpuProgress.k();
-      this.loadingDialog = new Dialog(this.v());
+      this.loadingDialog = new Dialog(this.getActivity());
       this.loadingDialog.setContentView(2131558623);
       this.loadingDialog.getWindow().getAttributes().windowAnimations = 2132017483;
       this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
       // The loading dialog can only close through showResultDialog. The result dialog can only
       // close through its button.
       this.loadingDialog.setCancelable(false);
-      this.resultDialog = new Dialog(this.v());
+      this.resultDialog = new Dialog(this.getActivity());
       this.resultDialog.setContentView(2131558478);
       this.resultDialog.getWindow().getAttributes().windowAnimations = 2132017483;
       this.resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
       this.resultDialog.setCancelable(false);
       Button resultButton = (Button)this.resultDialog.findViewById(2131362039);
-      SharedPreferences preferences = this.v().getSharedPreferences("GameSelectedPref", Context.MODE_PRIVATE);
-      this.v().getSharedPreferences("GameSelectedPref", Context.MODE_PRIVATE).getString("GameSelectedDKey", "Game");
+      SharedPreferences preferences = this.getActivity().getSharedPreferences("GameSelectedPref", Context.MODE_PRIVATE);
+      this.getActivity().getSharedPreferences("GameSelectedPref", Context.MODE_PRIVATE).getString("GameSelectedDKey", "Game");
       // Defaults to "Game" when nothing was saved. In that case the icon and label lookups below
       // use their fallbacks.
       String gamePackage = preferences.getString("GameSelectedDKey", "Game");
       new MainActivity();
       resultButton.setOnClickListener(clicked -> fragment.onResultButtonClicked(clicked));
-      Button optimizeButton = (Button)this.v().findViewById(2131361797);
-      Button launchButton = (Button)this.v().findViewById(2131362459);
+      Button optimizeButton = (Button)this.getActivity().findViewById(2131361797);
+      Button launchButton = (Button)this.getActivity().findViewById(2131362459);
       // The package is captured once, when the view is created. Later preference changes are not
       // seen until the view is created again.
       launchButton.setOnClickListener(clicked -> fragment.onLaunchClicked(gamePackage, clicked));
@@ -212,10 +212,10 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       optimizeButton.setOnClickListener(clicked -> fragment.onOptimizeClicked(launchButton, clicked));
       // Package lookups in getAppIcon and getAppLabel depend on this field, so it must be set
       // before they run below.
-      this.appContext = this.v().getApplicationContext();
-      this.brightnessSwitch = (SwitchCompat)this.v().findViewById(2131361825);
-      this.appIconView = (ImageView)this.v().findViewById(2131361824);
-      this.messageView = (TextView)this.v().findViewById(2131362598);
+      this.appContext = this.getActivity().getApplicationContext();
+      this.brightnessSwitch = (SwitchCompat)this.getActivity().findViewById(2131361825);
+      this.appIconView = (ImageView)this.getActivity().findViewById(2131361824);
+      this.messageView = (TextView)this.getActivity().findViewById(2131362598);
       // Checked sets the brightness mode to 1 (automatic), and unchecked sets it to 0 (manual).
       this.brightnessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
          @Override
@@ -225,26 +225,26 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
                if (Build.VERSION.SDK_INT >= 23) {
                   // From API 23 on, writing system settings needs the user's grant. Without it,
                   // the switch is reset and the grant screen is opened.
-                  if (!Settings.System.canWrite(v())) {
+                  if (!Settings.System.canWrite(getActivity())) {
                      brightnessSwitch.setChecked(false);
-                     intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + v().getPackageName()));
+                     intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getActivity().getPackageName()));
                      safedk_Fragment_startActivityForResult_6fd6bf7695baae8f1a141a4d4340bbe1(OptimizeGameFragment.this, intent, 200);
                   } else {
-                     Settings.System.putInt(v().getContentResolver(), "screen_brightness_mode", 1);
+                     Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness_mode", 1);
                   }
                } else {
-                  Settings.System.putInt(v().getContentResolver(), "screen_brightness_mode", 1);
+                  Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness_mode", 1);
                }
             } else if (Build.VERSION.SDK_INT >= 23) {
-               if (!Settings.System.canWrite(v())) {
+               if (!Settings.System.canWrite(getActivity())) {
                   brightnessSwitch.setChecked(false);
-                  intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + v().getPackageName()));
+                  intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getActivity().getPackageName()));
                   safedk_Fragment_startActivityForResult_6fd6bf7695baae8f1a141a4d4340bbe1(OptimizeGameFragment.this, intent, 200);
                } else {
-                  Settings.System.putInt(v().getContentResolver(), "screen_brightness_mode", 0);
+                  Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness_mode", 0);
                }
             } else {
-               Settings.System.putInt(v().getContentResolver(), "screen_brightness_mode", 0);
+               Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness_mode", 0);
             }
 
          }
@@ -258,7 +258,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
          }
 
       });
-      String message = this.v().getIntent().getStringExtra("message");
+      String message = this.getActivity().getIntent().getStringExtra("message");
       this.messageView.setText(message);
       Drawable appIcon = this.getAppIcon(gamePackage);
       String appLabel = this.getAppLabel(gamePackage);
@@ -305,7 +305,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       if (item.getItemId() == 2131362487) {
-         ((MainActivity)this.v()).replaceFragment(new SettingsFragment(), false);
+         ((MainActivity)this.getActivity()).showFragment(new SettingsFragment(), false);
       }
 
       // Returning false lets the menu event continue to other handlers, even after the settings
@@ -314,12 +314,13 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
    }
 
    void createInterstitialAd() {
-      this.interstitialAd = new MaxInterstitialAd(this.Y().getString(2131951616), this.J1());
+      this.interstitialAd = new MaxInterstitialAd(this.getResources().getString(2131951616), this.requireActivity());
+      this.interstitialAd.setListener(this);
       this.interstitialAd.loadAd();
    }
 
    void createBannerAd() {
-      this.bannerAd = new MaxAdView("YOUR_MREC_AD_UNIT_ID", MaxAdFormat.MREC, this.J1());
+      this.bannerAd = new MaxAdView("YOUR_MREC_AD_UNIT_ID", MaxAdFormat.MREC, this.requireActivity());
       this.bannerAd.setListener(new MaxAdViewAdListener() {
          @Override
          public void onAdClicked(MaxAd ad) {
@@ -353,13 +354,13 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
          public void onAdLoaded(MaxAd ad) {
          }
       });
-      int width = AppLovinSdkUtils.dpToPx(this.J1(), 300);
-      int height = AppLovinSdkUtils.dpToPx(this.J1(), 250);
+      int width = AppLovinSdkUtils.dpToPx(this.requireActivity(), 300);
+      int height = AppLovinSdkUtils.dpToPx(this.requireActivity(), 250);
       // The ad is 300×250 dp, the MREC size, and gravity 17 centers it in the container.
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, 17);
       this.bannerAd.setLayoutParams(layoutParams);
       this.bannerAd.setBackgroundColor(0);
-      FrameLayout container = (FrameLayout)this.L1().findViewById(2131361818);
+      FrameLayout container = (FrameLayout)this.requireView().findViewById(2131361818);
       container.addView(this.bannerAd);
       this.bannerAd.loadAd();
       this.bannerAd.startAutoRefresh();
@@ -373,7 +374,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
          e.printStackTrace();
          // If the package is not installed, for example the default "Game", a bundled drawable is
          // shown instead.
-         icon = ContextCompat.e(this.appContext, 2131230896);
+         icon = ContextCompat.getDrawable(this.appContext, 2131230896);
       }
 
       return icon;

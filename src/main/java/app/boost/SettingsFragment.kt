@@ -94,9 +94,9 @@ class SettingsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val toolbar = requireActivity().findViewById<Toolbar>(R.id.toolbar)
         (requireActivity() as MainActivity).setSupportActionBar(toolbar)
-        (requireActivity() as MainActivity).supportActionBar!!.t(true)
-        (requireActivity() as MainActivity).supportActionBar!!.v(true)
-        (requireActivity() as MainActivity).supportActionBar!!.B("Settings")
+        (requireActivity() as MainActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        (requireActivity() as MainActivity).supportActionBar!!.setDisplayShowHomeEnabled(true)
+        (requireActivity() as MainActivity).supportActionBar!!.setTitle("Settings")
 
         // Handle navigation back button click
         toolbar.setNavigationOnClickListener { // Handle navigation icon click event (back button)

@@ -14,6 +14,6 @@ public final class StateViewModel extends ViewModel {
     * The boolean is autoboxed to Boolean when it is passed to the raw-typed live data.
     */
    public final void setState(boolean state) {
-      this.stateLiveData.o(state);
+      this.stateLiveData.setValue(state);
    }
 }

@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
             Snackbar.LENGTH_INDEFINITE
         )
         snackbar.setAction("Install") { appUpdateManager!!.a() }
-        snackbar.X()
+        snackbar.show()
     }
 
     fun openAppOrStore(context: Context, packageName: String) {
@@ -99,8 +99,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // When n0() returns 1 the activity finishes itself instead of letting super handle back.
-        if (supportFragmentManager.n0() == 1) {
+        // With one back-stack entry the activity finishes itself instead of letting super handle back.
+        if (supportFragmentManager.backStackEntryCount == 1) {
             finish()
         } else {
             super.onBackPressed()
@@ -139,9 +139,9 @@ class MainActivity : AppCompatActivity() {
 
         val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
 
-        ft.s(R.id.container, GameBoostFragment(), null)
-        ft.g(null)
-        ft.i()
+        ft.replace(R.id.container, GameBoostFragment(), null)
+        ft.addToBackStack(null)
+        ft.commit()
 
 
         val adRequest: AdRequest = AdRequest.Builder().build()
@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity() {
             this
         ) { initializationStatus: InitializationStatus -> }
 
-        val toolbar = findViewById<Toolbar>(R.id.tool_bar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         appUpdateManager = AppUpdateManagerFactory.a(this)
         val appUpdateInfoTask = appUpdateManager!!.b()
@@ -203,7 +203,7 @@ class MainActivity : AppCompatActivity() {
         for (packageInfo in packages) {
             // Updated system apps keep FLAG_SYSTEM, so they are skipped too.
             val isSystem = (packageInfo.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
-            val isOwn = packageInfo.packageName == "com.sylavik.gfx"
+            val isOwn = packageInfo.packageName == "com.sylavik.gfxtools"
 
             if (!isSystem && !isOwn) {
                 // This requires the KILL_BACKGROUND_PROCESSES permission and does not end
@@ -218,40 +218,40 @@ class MainActivity : AppCompatActivity() {
         val fragmentTransaction = fragmentManager.beginTransaction()
 
         if (isRoot) {
-            fragmentTransaction.t(R.anim.slide_in_left, R.anim.slide_out_right)
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
         } else {
-            fragmentTransaction.u(
+            fragmentTransaction.setCustomAnimations(
                 R.anim.slide_out_left,
                 R.anim.slide_in_right,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right
             )
         }
-        // Root fragments pass null to g. Other fragments pass their toString() value.
+        // Root fragments pass null to addToBackStack. Other fragments pass their toString() value.
         if (isRoot) {
-            fragmentTransaction.g(null)
+            fragmentTransaction.addToBackStack(null)
 
         } else {
 
-            fragmentTransaction.g(fragment.toString())
+            fragmentTransaction.addToBackStack(fragment.toString())
         }
-        // When g0() is null, fragment.toString() takes its place as the third argument.
-        if (fragment.g0() == null) {
-            fragmentTransaction.s(
+        // When the tag is null, fragment.toString() takes its place as the third argument.
+        if (fragment.tag == null) {
+            fragmentTransaction.replace(
                 R.id.container,
                 fragment,
                 fragment.toString()
             )
         } else {
-            fragmentTransaction.s(
+            fragmentTransaction.replace(
                 R.id.container,
                 fragment,
-                fragment.g0()
+                fragment.tag
             )
         }
 
-        fragmentTransaction.i()
-        // currentFragment is set right after i(), whatever the transaction does later.
+        fragmentTransaction.commit()
+        // currentFragment is set right after commit(), whatever the transaction does later.
         currentFragment = fragment
     }
 

@@ -1,0 +1,21 @@
+package app.checks;
+
+/**
+ * Null checks whose failures name the parameter or expression that was null.
+ */
+public final class NullChecks {
+   private NullChecks() {
+   }
+
+   public static void checkParameter(Object value, String name) {
+      if (value == null) {
+         throw new NullPointerException("Parameter specified as non-null is null: " + name);
+      }
+   }
+
+   public static void checkExpression(Object value, String expression) {
+      if (value == null) {
+         throw new NullPointerException(expression + " must not be null");
+      }
+   }
+}

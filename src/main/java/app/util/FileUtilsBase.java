@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Base of the file helper classes.
+ */
+abstract class FileUtilsBase {
+}

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Base of the builders.
+ */
+public abstract class BaseBuilder {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A template that a builder returns.
+ */
+public class Template {
+}

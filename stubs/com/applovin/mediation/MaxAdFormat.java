@@ -1,0 +1,9 @@
+/*
+ * Stand-in for AppLovin MAX (not served here; no ad network is reached). Loading an ad reports it
+ * loaded and ready; showing a ready ad reports it displayed, then hidden.
+ */
+package com.applovin.mediation;
+
+public enum MaxAdFormat {
+    MREC
+}

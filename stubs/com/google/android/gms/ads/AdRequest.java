@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads (not served here; no ad network is reached): initialisation
+ * completes at once, and requests carry their configuration nowhere.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Play in-app update client (not served here), with the member names that the
+ * app calls. The store says that no update is available unless a test offers one.
+ */
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class AppUpdateManagerFactory {
+    private static final Map<Context, AppUpdateManager> managers = new WeakHashMap<>();
+
+    /** Creates the app's update manager: one per app, so a test reaches the one the app uses. */
+    public static synchronized AppUpdateManager a(Context context) {
+        Context app = context.getApplicationContext();
+        AppUpdateManager manager = managers.get(app);
+        if (manager == null) {
+            manager = new AppUpdateManager(app);
+            managers.put(app, manager);
+        }
+        return manager;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Play in-app update client (not served here), with the member names that the
+ * app calls. The store says that no update is available unless a test offers one.
+ */
+package com.google.android.play.core.install;
+
+public class InstallState {
+    private final int status;
+
+    public InstallState(int status) {
+        this.status = status;
+    }
+
+    /** The install status. */
+    public int c() {
+        return status;
+    }
+}

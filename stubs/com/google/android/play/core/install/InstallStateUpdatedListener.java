@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Play in-app update client (not served here), with the member names that the
+ * app calls. The store says that no update is available unless a test offers one.
+ */
+package com.google.android.play.core.install;
+
+public interface InstallStateUpdatedListener {
+    void onStateUpdate(InstallState state);
+}

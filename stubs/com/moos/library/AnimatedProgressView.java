@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the Material-ProgressView library (not served here): a View that animates its
+ * progress (0 to 100) from the start to the end value over the duration, shifting from the start
+ * to the end colour.
+ */
+package com.moos.library;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+public abstract class AnimatedProgressView extends View {
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float startProgress;
+    private float endProgress;
+    private float progress;
+    private int duration = 1000;
+    private int startColor = Color.GRAY;
+    private int endColor = Color.GRAY;
+    private int color = Color.GRAY;
+
+    public AnimatedProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setStartProgress(float startProgress) {
+        this.startProgress = startProgress;
+    }
+
+    public void setEndProgress(float endProgress) {
+        this.endProgress = endProgress;
+    }
+
+    public void setProgressDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setStartColor(int startColor) {
+        this.startColor = startColor;
+    }
+
+    public void setEndColor(int endColor) {
+        this.endColor = endColor;
+    }
+
+    /** The progress drawn now. */
+    public float getProgress() {
+        return progress;
+    }
+
+    /** The colour drawn now. */
+    public int getProgressColor() {
+        return color;
+    }
+
+    protected void animateProgress() {
+        ArgbEvaluator colors = new ArgbEvaluator();
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
+        animator.addUpdateListener(update -> {
+            float fraction = update.getAnimatedFraction();
+            progress = startProgress + (endProgress - startProgress) * fraction;
+            color = (Integer) colors.evaluate(fraction, startColor, endColor);
+            invalidate();
+        });
+        animator.start();
+    }
+}
