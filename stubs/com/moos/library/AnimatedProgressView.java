@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Material-ProgressView library (not served here): a View that animates its
  * progress (0 to 100) from the start to the end value over the duration, shifting from the start
- * to the end colour.
+ * to the end colour. Values set later apply at once to what is drawn.
  */
 package com.moos.library;
 
@@ -17,11 +17,10 @@ public abstract class AnimatedProgressView extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float startProgress;
     private float endProgress;
-    private float progress;
+    private float fraction;
     private int duration = 1000;
     private int startColor = Color.GRAY;
     private int endColor = Color.GRAY;
-    private int color = Color.GRAY;
 
     public AnimatedProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,10 +28,12 @@ public abstract class AnimatedProgressView extends View {
 
     public void setStartProgress(float startProgress) {
         this.startProgress = startProgress;
+        invalidate();
     }
 
     public void setEndProgress(float endProgress) {
         this.endProgress = endProgress;
+        invalidate();
     }
 
     public void setProgressDuration(int duration) {
@@ -41,29 +42,29 @@ public abstract class AnimatedProgressView extends View {
 
     public void setStartColor(int startColor) {
         this.startColor = startColor;
+        invalidate();
     }
 
     public void setEndColor(int endColor) {
         this.endColor = endColor;
+        invalidate();
     }
 
     /** The progress drawn now. */
     public float getProgress() {
-        return progress;
+        return startProgress + (endProgress - startProgress) * fraction;
     }
 
     /** The colour drawn now. */
     public int getProgressColor() {
-        return color;
+        return (Integer) new ArgbEvaluator().evaluate(fraction, startColor, endColor);
     }
 
     protected void animateProgress() {
-        ArgbEvaluator colors = new ArgbEvaluator();
+        fraction = 0;
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
         animator.addUpdateListener(update -> {
-            float fraction = update.getAnimatedFraction();
-            progress = startProgress + (endProgress - startProgress) * fraction;
-            color = (Integer) colors.evaluate(fraction, startColor, endColor);
+            fraction = update.getAnimatedFraction();
             invalidate();
         });
         animator.start();

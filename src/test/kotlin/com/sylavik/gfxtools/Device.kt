@@ -1,8 +1,18 @@
 package com.sylavik.gfxtools
 
 import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Environment
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
@@ -23,3 +33,34 @@ fun setUpDevice() {
     shadowOf(context.getSystemService(ActivityManager::class.java)).setMemoryInfo(memory)
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 64000, 16000, 16000)
 }
+
+/** Installs an app with a launcher activity, as the user's device would have it. */
+fun installApp(packageName: String, label: String, game: Boolean = false, system: Boolean = false) {
+    val app = RuntimeEnvironment.getApplication()
+    val info = PackageInfo()
+    info.packageName = packageName
+    info.applicationInfo = ApplicationInfo()
+    info.applicationInfo!!.packageName = packageName
+    info.applicationInfo!!.nonLocalizedLabel = label
+    info.applicationInfo!!.category = if (game) ApplicationInfo.CATEGORY_GAME else ApplicationInfo.CATEGORY_UNDEFINED
+    info.applicationInfo!!.flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
+    val packageManager = shadowOf(app.packageManager)
+    packageManager.installPackage(info)
+    packageManager.setApplicationIcon(packageName, ColorDrawable(Color.BLUE))
+    val component = ComponentName(packageName, "$packageName.Main")
+    packageManager.addActivityIfNotPresent(component)
+    val filter = IntentFilter(Intent.ACTION_MAIN)
+    filter.addCategory(Intent.CATEGORY_LAUNCHER)
+    packageManager.addIntentFilterForActivity(component, filter)
+}
+
+/** Starts the app as the launcher does, on a device set up as above, and lets the screen settle. */
+fun startApp(): ActivityController<MainActivity> {
+    setUpDevice()
+    val controller = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup()
+    idle(4)
+    return controller
+}
+
+/** Runs the main looper for the given seconds of clock time. */
+fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))

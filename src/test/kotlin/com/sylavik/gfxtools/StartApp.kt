@@ -2,16 +2,12 @@ package com.sylavik.gfxtools
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /**
  * Starts the app in its host, Robolectric, as the launcher would, and saves the main screen to
@@ -23,9 +19,7 @@ import java.time.Duration
 class StartApp {
     @Test
     fun start() {
-        setUpDevice()
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        val activity = startApp().get()
         val root = activity.window.decorView.rootView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
