@@ -62,10 +62,13 @@ class MainActivityTest {
         assertEquals("cancel", ShadowToast.getTextOfLatestToast())
 
         stopped.pause().stop()
-        val activity = startApp().get()
         updates.moveInstallStatus(InstallStatus.DOWNLOADED)
         idle()
         assertNull(stopped.get().findViewById(MaterialR.id.snackbar_text))
+
+        val activity = startApp().get()
+        updates.moveInstallStatus(InstallStatus.DOWNLOADED)
+        idle()
         assertEquals("New app is ready", activity.findViewById<TextView>(MaterialR.id.snackbar_text).text.toString())
 
         activity.findViewById<TextView>(MaterialR.id.snackbar_action).performClick()
