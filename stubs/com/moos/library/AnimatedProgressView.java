@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public abstract class AnimatedProgressView extends View {
+    private static final ArgbEvaluator COLORS = new ArgbEvaluator();
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float startProgress;
     private float endProgress;
@@ -57,7 +58,7 @@ public abstract class AnimatedProgressView extends View {
 
     /** The colour drawn now. */
     public int getProgressColor() {
-        return (Integer) new ArgbEvaluator().evaluate(fraction, startColor, endColor);
+        return (Integer) COLORS.evaluate(fraction, startColor, endColor);
     }
 
     protected void animateProgress() {

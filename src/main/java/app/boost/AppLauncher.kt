@@ -2,6 +2,7 @@ package app.boost
 
 import android.content.Context
 import android.content.Intent
+import com.sylavik.gfxtools.MainActivity
 
 /**
  * Keeps the games added by hand in preferences, so they survive restarts, and opens them.
@@ -18,8 +19,8 @@ class AppLauncher {
                 .putString(KEY, (packageNames + packageName).joinToString("\n"))
                 .apply()
         }
-        val intent = context.packageManager.getLaunchIntentForPackage(packageName) ?: return
-        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        val intent = context.packageManager.getLaunchIntentForPackage(packageName)
+        MainActivity.startActivityLogged(context, intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /**
