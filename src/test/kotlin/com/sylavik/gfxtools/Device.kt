@@ -39,11 +39,12 @@ fun installApp(packageName: String, label: String, game: Boolean = false, system
     val app = RuntimeEnvironment.getApplication()
     val info = PackageInfo()
     info.packageName = packageName
-    info.applicationInfo = ApplicationInfo()
-    info.applicationInfo!!.packageName = packageName
-    info.applicationInfo!!.nonLocalizedLabel = label
-    info.applicationInfo!!.category = if (game) ApplicationInfo.CATEGORY_GAME else ApplicationInfo.CATEGORY_UNDEFINED
-    info.applicationInfo!!.flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
+    val appInfo = ApplicationInfo()
+    appInfo.packageName = packageName
+    appInfo.nonLocalizedLabel = label
+    appInfo.category = if (game) ApplicationInfo.CATEGORY_GAME else ApplicationInfo.CATEGORY_UNDEFINED
+    appInfo.flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
+    info.applicationInfo = appInfo
     val packageManager = shadowOf(app.packageManager)
     packageManager.installPackage(info)
     packageManager.setApplicationIcon(packageName, ColorDrawable(Color.BLUE))
