@@ -109,7 +109,7 @@ class GameAppScanner(private val context: Context) {
         var appName = ""
         try {
             val applicationInfo: ApplicationInfo = packageManager.getApplicationInfo(packageName, 0)
-            appName = packageManager.getApplicationLabel(applicationInfo) as String
+            appName = packageManager.getApplicationLabel(applicationInfo).toString()
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

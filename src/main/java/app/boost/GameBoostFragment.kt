@@ -117,6 +117,11 @@ class GameBoostFragment : Fragment(), MaxAdListener {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        interstitialAd?.destroy()
+        super.onDestroy()
+    }
+
     override fun onPause() {
         if (permissionDialog != null && permissionDialog!!.isShowing) {
             permissionDialog!!.dismiss()

@@ -85,10 +85,6 @@ class GameListAdapter(
 
     private fun onGameClicked(applicationPackageName: String, it: View?) {
 
-        if (rewardedAd!!.isReady) {
-            rewardedAd!!.showAd()
-        }
-
         // Saved and published before the launch check, so the optimized state is set even for a
         // package with no launch intent.
         context.getSharedPreferences("my_preferences", AppCompatActivity.MODE_PRIVATE).edit().putBoolean("isOptimized", true).apply()

@@ -64,6 +64,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
    public MaxInterstitialAd interstitialAd;
    private int retryCount;
    Dialog optimizeDialog;
+   private final Handler handler = new Handler();
 
    /**
     * Start and end colors are the same, so each ring becomes one solid green.
@@ -99,9 +100,9 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       this.loadingDialog.show();
       OptimizeGameFragment fragment = this;
       Runnable task = () -> fragment.applyProgressColors();
-      (new Handler()).postDelayed(task, 2000L);
+      this.handler.postDelayed(task, 2000L);
       task = () -> fragment.showResultDialog();
-      (new Handler()).postDelayed(task, 10000L);
+      this.handler.postDelayed(task, 10000L);
    }
 
    /**
@@ -144,11 +145,20 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
 
    @Override
    public void onDestroyView() {
-      // Dialogs still showing are dismissed here, before the superclass call.
+      // Pending optimize steps and dialogs still showing are dropped here, before the superclass
+      // call.
+      this.handler.removeCallbacksAndMessages(null);
+      this.bannerAd.destroy();
       this.dismissDialog(this.resultDialog);
       this.dismissDialog(this.loadingDialog);
       this.dismissDialog(this.optimizeDialog);
       super.onDestroyView();
+   }
+
+   @Override
+   public void onDestroy() {
+      this.interstitialAd.destroy();
+      super.onDestroy();
    }
 
    @Override
@@ -390,7 +400,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       try {
          ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
          if (applicationInfo != null) {
-            label = (String)packageManager.getApplicationLabel(applicationInfo);
+            label = packageManager.getApplicationLabel(applicationInfo).toString();
          }
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();

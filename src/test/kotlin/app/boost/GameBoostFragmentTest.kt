@@ -3,6 +3,7 @@ package app.boost
 import android.content.Context
 import android.graphics.Color
 import android.provider.Settings
+import android.text.SpannedString
 import android.view.WindowManager
 import android.widget.Button
 import androidx.appcompat.widget.SwitchCompat
@@ -54,7 +55,7 @@ class GameBoostFragmentTest {
 
     @Test
     fun gridListsUserGamesAndPickingOneOpensTheOptimizeScreen() {
-        installApp("com.example.racer", "Racer", game = true)
+        installApp("com.example.racer", SpannedString("Racer"), game = true)
         installApp("com.roblox.client", "Roblox")
         installApp("com.example.notes", "Notes")
         installApp("com.example.systemgame", "System game", game = true, system = true)

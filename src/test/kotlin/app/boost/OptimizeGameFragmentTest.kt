@@ -92,9 +92,21 @@ class OptimizeGameFragmentTest {
         assertTrue(result.isShowing)
         result.findViewById<View>(R.id.resultButton).performClick()
         assertFalse(result.isShowing)
+        assertTrue(activity.fragment().interstitialAd.isReady)
 
         launch.performClick()
         assertEquals("com.example.racer", shadowOf(activity).nextStartedActivity.component!!.packageName)
+    }
+
+    @Test
+    fun leavingWhileOptimizingShowsNoResultLater() {
+        val activity = openOptimize("com.example.racer")
+        val result = activity.fragment().resultDialog
+        activity.findViewById<View>(R.id.optimizeButton).performClick()
+
+        activity.onBackPressed()
+        idle(10)
+        assertFalse(result.isShowing)
     }
 
     @Test

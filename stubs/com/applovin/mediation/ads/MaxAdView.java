@@ -40,6 +40,11 @@ public class MaxAdView extends View implements MaxAd {
         }
     }
 
+    /** Releases the listener: the view gives no more callbacks. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Ads never expire here, so there is nothing to refresh. */
     public void startAutoRefresh() {
     }

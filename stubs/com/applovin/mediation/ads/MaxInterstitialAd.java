@@ -26,6 +26,11 @@ public class MaxInterstitialAd implements MaxAd {
         }
     }
 
+    /** Releases the listener: the ad gives no more callbacks. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean isReady() {
         return ready;
     }

@@ -137,11 +137,14 @@ class MainActivity : AppCompatActivity() {
             RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build()
         MobileAds.setRequestConfiguration(configuration)
 
-        val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
+        // After a recreation, such as a rotation, the fragment manager restores the screens itself.
+        if (savedInstanceState == null) {
+            val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
 
-        ft.replace(R.id.container, GameBoostFragment(), null)
-        ft.addToBackStack(null)
-        ft.commit()
+            ft.replace(R.id.container, GameBoostFragment(), null)
+            ft.addToBackStack(null)
+            ft.commit()
+        }
 
 
         val adRequest: AdRequest = AdRequest.Builder().build()
@@ -189,6 +192,11 @@ class MainActivity : AppCompatActivity() {
         piracyChecker!!.m()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        appUpdateManager?.c(installStateListener)
+    }
+
     override fun onStop() {
 
         appUpdateManager?.e(installStateListener)
@@ -221,8 +229,8 @@ class MainActivity : AppCompatActivity() {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
         } else {
             fragmentTransaction.setCustomAnimations(
-                R.anim.slide_out_left,
                 R.anim.slide_in_right,
+                R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right
             )

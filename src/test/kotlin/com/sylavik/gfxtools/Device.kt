@@ -35,7 +35,7 @@ fun setUpDevice() {
 }
 
 /** Installs an app with a launcher activity, as the user's device would have it. */
-fun installApp(packageName: String, label: String, game: Boolean = false, system: Boolean = false) {
+fun installApp(packageName: String, label: CharSequence, game: Boolean = false, system: Boolean = false) {
     val app = RuntimeEnvironment.getApplication()
     val info = PackageInfo()
     info.packageName = packageName

@@ -37,7 +37,8 @@ class MainActivityTest {
 
     @Test
     fun backPopsDeeperScreensAndFinishesOnTheLastOne() {
-        val activity = startApp().get()
+        val activity = startApp().recreate().get()
+        idle()
         shadowOf(activity).clickMenuItem(R.id.action_Settings)
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is SettingsFragment)
