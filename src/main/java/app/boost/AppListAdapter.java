@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.checks.NullChecks;
 
+import com.sylavik.gfxtools.R;
+
 import java.util.List;
 
 public final class AppListAdapter extends RecyclerView.Adapter {
@@ -66,7 +68,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
    public AppListAdapter.AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       NullChecks.checkParameter(parent, "parent");
       // attachToRoot is false because RecyclerView adds the row to the parent itself.
-      View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558509, parent, false);
+      View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_list_item, parent, false);
       NullChecks.checkExpression(itemView, "itemView");
       return new AppListAdapter.AppViewHolder(itemView);
    }
@@ -89,13 +91,13 @@ public final class AppListAdapter extends RecyclerView.Adapter {
       public AppViewHolder(View view) {
          super(view);
          NullChecks.checkParameter(view, "view");
-         View child = view.findViewById(2131361979);
+         View child = view.findViewById(R.id.appNameTextView);
          NullChecks.checkExpression(child, "view.findViewById(R.id.appNameTextView)");
          this.nameView = (TextView)child;
-         child = view.findViewById(2131361978);
+         child = view.findViewById(R.id.appIconImageView);
          NullChecks.checkExpression(child, "view.findViewById(R.id.appIconImageView)");
          this.iconView = (ImageView)child;
-         view = view.findViewById(2131361910);
+         view = view.findViewById(R.id.addButton);
          NullChecks.checkExpression(view, "view.findViewById(R.id.addButton)");
          this.addButton = (Button)view;
       }

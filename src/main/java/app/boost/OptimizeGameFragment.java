@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,6 +42,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import com.moos.library.CircleProgressView;
 import com.safedk.android.utils.Logger;
 import com.sylavik.gfxtools.MainActivity;
+import com.sylavik.gfxtools.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +142,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      return inflater.inflate(2131558482, container, false);
+      return inflater.inflate(R.layout.fragment_optimize_game, container, false);
    }
 
    @Override
@@ -165,7 +167,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       this.createBannerAd();
-      Toolbar toolbar = (Toolbar)this.getActivity().findViewById(2131362604);
+      Toolbar toolbar = (Toolbar)this.getActivity().findViewById(R.id.toolbar);
       ((MainActivity)this.getActivity()).setSupportActionBar(toolbar);
       ((MainActivity)this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       ((MainActivity)this.getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -179,30 +181,30 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       double availablePercent = (double)memoryInfo.availMem / (double)memoryInfo.totalMem * 100.0D;
       this.optimizeDialog = new Dialog(this.getActivity());
       Random random = new Random();
-      this.memoryProgress = (CircleProgressView)this.getActivity().findViewById(2131361831);
+      this.memoryProgress = (CircleProgressView)this.getActivity().findViewById(R.id.memoryProgress);
       this.memoryProgress.setStartProgress(0.0F);
       this.memoryProgress.setEndProgress(Float.parseFloat(String.valueOf(100.0D - availablePercent)));
       this.memoryProgress.setProgressDuration(1000);
       this.memoryProgress.k();
-      this.cpuProgress = (CircleProgressView)this.getActivity().findViewById(2131361802);
+      this.cpuProgress = (CircleProgressView)this.getActivity().findViewById(R.id.cpuUsageProgress);
       this.cpuProgress.setStartProgress(0.0F);
       // nextInt(20) yields 0 to 19, so the CPU ring ends at a value from 60 to 79.
       this.cpuProgress.setEndProgress(Float.parseFloat(String.valueOf(random.nextInt(20) + 60)));
       this.cpuProgress.setProgressDuration(1000);
       this.cpuProgress.k();
       this.loadingDialog = new Dialog(this.getActivity());
-      this.loadingDialog.setContentView(2131558623);
-      this.loadingDialog.getWindow().getAttributes().windowAnimations = 2132017483;
-      this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      this.loadingDialog.setContentView(R.layout.optimize_loading_popup);
+      this.loadingDialog.getWindow().getAttributes().windowAnimations = R.style.DialogClear;
+      this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       // The loading dialog can only close through showResultDialog. The result dialog can only
       // close through its button.
       this.loadingDialog.setCancelable(false);
       this.resultDialog = new Dialog(this.getActivity());
-      this.resultDialog.setContentView(2131558478);
-      this.resultDialog.getWindow().getAttributes().windowAnimations = 2132017483;
-      this.resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      this.resultDialog.setContentView(R.layout.optimize_result_popup);
+      this.resultDialog.getWindow().getAttributes().windowAnimations = R.style.DialogClear;
+      this.resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       this.resultDialog.setCancelable(false);
-      Button resultButton = (Button)this.resultDialog.findViewById(2131362039);
+      Button resultButton = (Button)this.resultDialog.findViewById(R.id.resultButton);
       SharedPreferences preferences = this.getActivity().getSharedPreferences("GameSelectedPref", Context.MODE_PRIVATE);
       this.getActivity().getSharedPreferences("GameSelectedPref", Context.MODE_PRIVATE).getString("GameSelectedDKey", "Game");
       // Defaults to "Game" when nothing was saved. In that case the icon and label lookups below
@@ -210,8 +212,8 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       String gamePackage = preferences.getString("GameSelectedDKey", "Game");
       new MainActivity();
       resultButton.setOnClickListener(clicked -> fragment.onResultButtonClicked(clicked));
-      Button optimizeButton = (Button)this.getActivity().findViewById(2131361797);
-      Button launchButton = (Button)this.getActivity().findViewById(2131362459);
+      Button optimizeButton = (Button)this.getActivity().findViewById(R.id.optimizeButton);
+      Button launchButton = (Button)this.getActivity().findViewById(R.id.launchButton);
       // The package is captured once, when the view is created. Later preference changes are not
       // seen until the view is created again.
       launchButton.setOnClickListener(clicked -> fragment.onLaunchClicked(gamePackage, clicked));
@@ -223,38 +225,38 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       // Package lookups in getAppIcon and getAppLabel depend on this field, so it must be set
       // before they run below.
       this.appContext = this.getActivity().getApplicationContext();
-      this.brightnessSwitch = (SwitchCompat)this.getActivity().findViewById(2131361825);
-      this.appIconView = (ImageView)this.getActivity().findViewById(2131361824);
-      this.messageView = (TextView)this.getActivity().findViewById(2131362598);
+      this.brightnessSwitch = (SwitchCompat)this.getActivity().findViewById(R.id.brightnessSwitch);
+      this.appIconView = (ImageView)this.getActivity().findViewById(R.id.gameIcon);
+      this.messageView = (TextView)this.getActivity().findViewById(R.id.gameLabel);
       // Checked sets the brightness mode to 1 (automatic), and unchecked sets it to 0 (manual).
       this.brightnessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
          @Override
          public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             Intent intent;
             if (isChecked) {
-               if (Build.VERSION.SDK_INT >= 23) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                   // From API 23 on, writing system settings needs the user's grant. Without it,
                   // the switch is reset and the grant screen is opened.
                   if (!Settings.System.canWrite(getActivity())) {
                      brightnessSwitch.setChecked(false);
-                     intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getActivity().getPackageName()));
+                     intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
                      safedk_Fragment_startActivityForResult_6fd6bf7695baae8f1a141a4d4340bbe1(OptimizeGameFragment.this, intent, 200);
                   } else {
-                     Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness_mode", 1);
+                     Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                   }
                } else {
-                  Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness_mode", 1);
+                  Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                }
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                if (!Settings.System.canWrite(getActivity())) {
                   brightnessSwitch.setChecked(false);
-                  intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getActivity().getPackageName()));
+                  intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
                   safedk_Fragment_startActivityForResult_6fd6bf7695baae8f1a141a4d4340bbe1(OptimizeGameFragment.this, intent, 200);
                } else {
-                  Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness_mode", 0);
+                  Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                }
             } else {
-               Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness_mode", 0);
+               Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
 
          }
@@ -314,7 +316,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      if (item.getItemId() == 2131362487) {
+      if (item.getItemId() == R.id.action_Settings) {
          ((MainActivity)this.getActivity()).showFragment(new SettingsFragment(), false);
       }
 
@@ -324,7 +326,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
    }
 
    void createInterstitialAd() {
-      this.interstitialAd = new MaxInterstitialAd(this.getResources().getString(2131951616), this.requireActivity());
+      this.interstitialAd = new MaxInterstitialAd(this.getResources().getString(R.string.interstitialAdId), this.requireActivity());
       this.interstitialAd.setListener(this);
       this.interstitialAd.loadAd();
    }
@@ -366,11 +368,11 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       });
       int width = AppLovinSdkUtils.dpToPx(this.requireActivity(), 300);
       int height = AppLovinSdkUtils.dpToPx(this.requireActivity(), 250);
-      // The ad is 300×250 dp, the MREC size, and gravity 17 centers it in the container.
-      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, 17);
+      // The ad is 300×250 dp, the MREC size, and Gravity.CENTER centers it in the container.
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
       this.bannerAd.setLayoutParams(layoutParams);
-      this.bannerAd.setBackgroundColor(0);
-      FrameLayout container = (FrameLayout)this.requireView().findViewById(2131361818);
+      this.bannerAd.setBackgroundColor(Color.TRANSPARENT);
+      FrameLayout container = (FrameLayout)this.requireView().findViewById(R.id.adContainer);
       container.addView(this.bannerAd);
       this.bannerAd.loadAd();
       this.bannerAd.startAutoRefresh();
@@ -384,7 +386,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
          e.printStackTrace();
          // If the package is not installed, for example the default "Game", a bundled drawable is
          // shown instead.
-         icon = ContextCompat.getDrawable(this.appContext, 2131230896);
+         icon = ContextCompat.getDrawable(this.appContext, R.drawable.no_game_list_image);
       }
 
       return icon;
