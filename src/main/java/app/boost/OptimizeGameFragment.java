@@ -100,11 +100,8 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       launchButton.setVisibility(View.VISIBLE);
       ((MainActivity)this.getActivity()).killNonSystemApps();
       this.loadingDialog.show();
-      OptimizeGameFragment fragment = this;
-      Runnable task = () -> fragment.applyProgressColors();
-      this.handler.postDelayed(task, 2000L);
-      task = () -> fragment.showResultDialog();
-      this.handler.postDelayed(task, 10000L);
+      this.handler.postDelayed(() -> this.applyProgressColors(), 2000L);
+      this.handler.postDelayed(() -> this.showResultDialog(), 10000L);
    }
 
    /**
@@ -167,13 +164,12 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       this.createBannerAd();
-      Toolbar toolbar = (Toolbar)this.getActivity().findViewById(R.id.toolbar);
+      Toolbar toolbar = this.getActivity().findViewById(R.id.toolbar);
       ((MainActivity)this.getActivity()).setSupportActionBar(toolbar);
       ((MainActivity)this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       ((MainActivity)this.getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
       ((MainActivity)this.getActivity()).getSupportActionBar().setTitle("Optimize Game");
-      OptimizeGameFragment fragment = this;
-      toolbar.setNavigationOnClickListener(clicked -> fragment.onNavigationClicked(clicked));
+      toolbar.setNavigationOnClickListener(clicked -> this.onNavigationClicked(clicked));
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       ActivityManager activityManager = (ActivityManager)this.getActivity().getSystemService(Context.ACTIVITY_SERVICE);
       activityManager.getMemoryInfo(memoryInfo);
@@ -181,12 +177,12 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       double availablePercent = (double)memoryInfo.availMem / (double)memoryInfo.totalMem * 100.0D;
       this.optimizeDialog = new Dialog(this.getActivity());
       Random random = new Random();
-      this.memoryProgress = (CircleProgressView)this.getActivity().findViewById(R.id.memoryProgress);
+      this.memoryProgress = this.getActivity().findViewById(R.id.memoryProgress);
       this.memoryProgress.setStartProgress(0.0F);
       this.memoryProgress.setEndProgress(Float.parseFloat(String.valueOf(100.0D - availablePercent)));
       this.memoryProgress.setProgressDuration(1000);
       this.memoryProgress.k();
-      this.cpuProgress = (CircleProgressView)this.getActivity().findViewById(R.id.cpuUsageProgress);
+      this.cpuProgress = this.getActivity().findViewById(R.id.cpuUsageProgress);
       this.cpuProgress.setStartProgress(0.0F);
       // nextInt(20) yields 0 to 19, so the CPU ring ends at a value from 60 to 79.
       this.cpuProgress.setEndProgress(Float.parseFloat(String.valueOf(random.nextInt(20) + 60)));
@@ -204,30 +200,30 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       this.resultDialog.getWindow().getAttributes().windowAnimations = R.style.DialogClear;
       this.resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       this.resultDialog.setCancelable(false);
-      Button resultButton = (Button)this.resultDialog.findViewById(R.id.resultButton);
+      Button resultButton = this.resultDialog.findViewById(R.id.resultButton);
       SharedPreferences preferences = this.getActivity().getSharedPreferences("GameSelectedPref", Context.MODE_PRIVATE);
       this.getActivity().getSharedPreferences("GameSelectedPref", Context.MODE_PRIVATE).getString("GameSelectedDKey", "Game");
       // Defaults to "Game" when nothing was saved. In that case the icon and label lookups below
       // use their fallbacks.
       String gamePackage = preferences.getString("GameSelectedDKey", "Game");
       new MainActivity();
-      resultButton.setOnClickListener(clicked -> fragment.onResultButtonClicked(clicked));
-      Button optimizeButton = (Button)this.getActivity().findViewById(R.id.optimizeButton);
-      Button launchButton = (Button)this.getActivity().findViewById(R.id.launchButton);
+      resultButton.setOnClickListener(clicked -> this.onResultButtonClicked(clicked));
+      Button optimizeButton = this.getActivity().findViewById(R.id.optimizeButton);
+      Button launchButton = this.getActivity().findViewById(R.id.launchButton);
       // The package is captured once, when the view is created. Later preference changes are not
       // seen until the view is created again.
-      launchButton.setOnClickListener(clicked -> fragment.onLaunchClicked(gamePackage, clicked));
+      launchButton.setOnClickListener(clicked -> this.onLaunchClicked(gamePackage, clicked));
       List supportedGames = new ArrayList();
       supportedGames.add("com.activision.callofduty.shooter");
       supportedGames.add("com.tencent.tmgp.kr.codm");
       supportedGames.add("com.garena.game.codm");
-      optimizeButton.setOnClickListener(clicked -> fragment.onOptimizeClicked(launchButton, clicked));
+      optimizeButton.setOnClickListener(clicked -> this.onOptimizeClicked(launchButton, clicked));
       // Package lookups in getAppIcon and getAppLabel depend on this field, so it must be set
       // before they run below.
       this.appContext = this.getActivity().getApplicationContext();
-      this.brightnessSwitch = (SwitchCompat)this.getActivity().findViewById(R.id.brightnessSwitch);
-      this.appIconView = (ImageView)this.getActivity().findViewById(R.id.gameIcon);
-      this.messageView = (TextView)this.getActivity().findViewById(R.id.gameLabel);
+      this.brightnessSwitch = this.getActivity().findViewById(R.id.brightnessSwitch);
+      this.appIconView = this.getActivity().findViewById(R.id.gameIcon);
+      this.messageView = this.getActivity().findViewById(R.id.gameLabel);
       // Checked sets the brightness mode to 1 (automatic), and unchecked sets it to 0 (manual).
       this.brightnessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
          @Override
@@ -303,9 +299,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       // Backoff doubles per failure: 2 s, 4 s, 8 s and so on, capped at 2^6 = 64 s from the sixth
       // failure on.
       long delayMillis = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0D, Math.min(6, this.retryCount)));
-      OptimizeGameFragment fragment = this;
-      Runnable retry = () -> fragment.loadInterstitialAd();
-      (new Handler()).postDelayed(retry, delayMillis);
+      new Handler().postDelayed(() -> this.loadInterstitialAd(), delayMillis);
    }
 
    @Override
@@ -372,7 +366,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
       this.bannerAd.setLayoutParams(layoutParams);
       this.bannerAd.setBackgroundColor(Color.TRANSPARENT);
-      FrameLayout container = (FrameLayout)this.requireView().findViewById(R.id.adContainer);
+      FrameLayout container = this.requireView().findViewById(R.id.adContainer);
       container.addView(this.bannerAd);
       this.bannerAd.loadAd();
       this.bannerAd.startAutoRefresh();
