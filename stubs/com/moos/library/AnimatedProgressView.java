@@ -61,7 +61,8 @@ public abstract class AnimatedProgressView extends View {
         return (Integer) COLORS.evaluate(fraction, startColor, endColor);
     }
 
-    protected void animateProgress() {
+    /** Starts the animation. */
+    public void startProgressAnimation() {
         fraction = 0;
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
         animator.addUpdateListener(update -> {

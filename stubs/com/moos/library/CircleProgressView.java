@@ -17,11 +17,6 @@ public class CircleProgressView extends AnimatedProgressView {
         super(context, attrs);
     }
 
-    /** Starts the animation. */
-    public void k() {
-        animateProgress();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float stroke = getHeight() / 12f;

@@ -16,11 +16,6 @@ public class HorizontalProgressView extends AnimatedProgressView {
         super(context, attrs);
     }
 
-    /** Starts the animation. */
-    public void g() {
-        animateProgress();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         paint.setColor(Color.LTGRAY);

@@ -153,7 +153,7 @@ class GameBoostFragment : Fragment(), MaxAdListener {
                     setProgressDuration(duration)
                     if (startColor != null) setStartColor(startColor)
                     if (endColor != null) setEndColor(endColor)
-                    k()
+                    startProgressAnimation()
                 }
             }
             is HorizontalProgressView -> {
@@ -163,7 +163,7 @@ class GameBoostFragment : Fragment(), MaxAdListener {
                     setProgressDuration(duration)
                     if (startColor != null) setStartColor(startColor)
                     if (endColor != null) setEndColor(endColor)
-                    g()
+                    startProgressAnimation()
                 }
             }
         }

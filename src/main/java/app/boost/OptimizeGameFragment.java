@@ -181,13 +181,13 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
       this.memoryProgress.setStartProgress(0.0F);
       this.memoryProgress.setEndProgress(Float.parseFloat(String.valueOf(100.0D - availablePercent)));
       this.memoryProgress.setProgressDuration(1000);
-      this.memoryProgress.k();
+      this.memoryProgress.startProgressAnimation();
       this.cpuProgress = this.getActivity().findViewById(R.id.cpuUsageProgress);
       this.cpuProgress.setStartProgress(0.0F);
       // nextInt(20) yields 0 to 19, so the CPU ring ends at a value from 60 to 79.
       this.cpuProgress.setEndProgress(Float.parseFloat(String.valueOf(random.nextInt(20) + 60)));
       this.cpuProgress.setProgressDuration(1000);
-      this.cpuProgress.k();
+      this.cpuProgress.startProgressAnimation();
       this.loadingDialog = new Dialog(this.getActivity());
       this.loadingDialog.setContentView(R.layout.optimize_loading_popup);
       this.loadingDialog.getWindow().getAttributes().windowAnimations = R.style.DialogClear;
