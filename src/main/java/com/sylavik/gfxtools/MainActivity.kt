@@ -55,7 +55,7 @@ class MainActivity : AppCompatActivity() {
      * snackbar's !! is not reached with a null manager.
      */
     private val installStateListener = InstallStateUpdatedListener { state ->
-        if (state.c() == InstallStatus.DOWNLOADED) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar()
         }
     }
@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
             "New app is ready",
             Snackbar.LENGTH_INDEFINITE
         )
-        snackbar.setAction("Install") { appUpdateManager!!.a() }
+        snackbar.setAction("Install") { appUpdateManager!!.completeUpdate() }
         snackbar.show()
     }
 
@@ -162,13 +162,13 @@ class MainActivity : AppCompatActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        appUpdateManager = AppUpdateManagerFactory.a(this)
-        val appUpdateInfoTask = appUpdateManager!!.b()
+        appUpdateManager = AppUpdateManagerFactory.create(this)
+        val appUpdateInfoTask = appUpdateManager!!.appUpdateInfo
 
-        appUpdateInfoTask.c(OnSuccessListener { appUpdateInfo: AppUpdateInfo ->
-            if (appUpdateInfo.c() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.a(AppUpdateType.FLEXIBLE)) {
+        appUpdateInfoTask.addOnSuccessListener(OnSuccessListener { appUpdateInfo: AppUpdateInfo ->
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
-                    appUpdateManager!!.d(
+                    appUpdateManager!!.startUpdateFlowForResult(
                         appUpdateInfo, AppUpdateType.FLEXIBLE, this, 100
                     )
                 } catch (exception: IntentSender.SendIntentException) {
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity() {
             }
         })
 
-        appUpdateManager!!.c(installStateListener)
+        appUpdateManager!!.registerListener(installStateListener)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -194,12 +194,12 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        appUpdateManager?.c(installStateListener)
+        appUpdateManager?.registerListener(installStateListener)
     }
 
     override fun onStop() {
 
-        appUpdateManager?.e(installStateListener)
+        appUpdateManager?.unregisterListener(installStateListener)
         super.onStop()
     }
 

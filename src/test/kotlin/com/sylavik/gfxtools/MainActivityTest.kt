@@ -54,7 +54,7 @@ class MainActivityTest {
 
     @Test
     fun offeredUpdateStartsTheFlowAndInstallsOnceDownloaded() {
-        val updates = AppUpdateManagerFactory.a(RuntimeEnvironment.getApplication())
+        val updates = AppUpdateManagerFactory.create(RuntimeEnvironment.getApplication())
         updates.offerUpdate()
         val stopped = startApp()
         val flow = shadowOf(stopped.get()).nextStartedActivityForResult

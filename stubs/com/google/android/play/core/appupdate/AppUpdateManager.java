@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Play in-app update client (not served here), with the member names that the
- * app calls. The store says that no update is available unless a test offers one.
+ * Stand-in for the Play in-app update client (not served here): only the members that the app
+ * calls, under the library's names. The store says that no update is available unless a test
+ * offers one.
  */
 package com.google.android.play.core.appupdate;
 
@@ -26,23 +27,23 @@ public class AppUpdateManager {
     }
 
     /** Completes a downloaded update. */
-    public void a() {
+    public void completeUpdate() {
         completed = true;
     }
 
     /** Asks the store about an update. */
-    public Task<AppUpdateInfo> b() {
+    public Task<AppUpdateInfo> getAppUpdateInfo() {
         return new Task<>(new AppUpdateInfo(availability));
     }
 
     /** Registers a listener for install state changes. */
-    public void c(InstallStateUpdatedListener listener) {
+    public void registerListener(InstallStateUpdatedListener listener) {
         listeners.add(listener);
     }
 
     /** Starts the update flow: the app's store page opens for a result with requestCode. */
-    public boolean d(AppUpdateInfo info, int updateType, Activity activity, int requestCode) {
-        if (!info.a(updateType)) {
+    public boolean startUpdateFlowForResult(AppUpdateInfo info, int updateType, Activity activity, int requestCode) {
+        if (!info.isUpdateTypeAllowed(updateType)) {
             return false;
         }
         Uri page = Uri.parse("market://details?id=" + context.getPackageName());
@@ -51,7 +52,7 @@ public class AppUpdateManager {
     }
 
     /** Unregisters a listener. */
-    public void e(InstallStateUpdatedListener listener) {
+    public void unregisterListener(InstallStateUpdatedListener listener) {
         listeners.remove(listener);
     }
 
@@ -67,7 +68,7 @@ public class AppUpdateManager {
         }
     }
 
-    /** For tests: whether a() completed the update. */
+    /** For tests: whether completeUpdate() completed the update. */
     public boolean isCompleted() {
         return completed;
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Play in-app update client (not served here), with the member names that the
- * app calls. The store says that no update is available unless a test offers one.
+ * Stand-in for the Play in-app update client (not served here): only the members that the app
+ * calls, under the library's names. The store says that no update is available unless a test
+ * offers one.
  */
 package com.google.android.play.core.appupdate;
 
@@ -12,7 +13,7 @@ public class AppUpdateManagerFactory {
     private static final Map<Context, AppUpdateManager> managers = new WeakHashMap<>();
 
     /** Creates the app's update manager: one per app, so a test reaches the one the app uses. */
-    public static synchronized AppUpdateManager a(Context context) {
+    public static synchronized AppUpdateManager create(Context context) {
         Context app = context.getApplicationContext();
         AppUpdateManager manager = managers.get(app);
         if (manager == null) {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Play in-app update client (not served here), with the member names that the
- * app calls. The store says that no update is available unless a test offers one.
+ * Stand-in for the Play in-app update client (not served here): only the members that the app
+ * calls, under the library's names. The store says that no update is available unless a test
+ * offers one.
  */
 package com.google.android.play.core.install;
 
