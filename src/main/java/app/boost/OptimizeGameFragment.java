@@ -236,7 +236,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
                   if (!Settings.System.canWrite(getActivity())) {
                      brightnessSwitch.setChecked(false);
                      intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
-                     safedk_Fragment_startActivityForResult_6fd6bf7695baae8f1a141a4d4340bbe1(OptimizeGameFragment.this, intent, 200);
+                     startActivityForResultLogged(OptimizeGameFragment.this, intent, 200);
                   } else {
                      Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                   }
@@ -247,7 +247,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
                if (!Settings.System.canWrite(getActivity())) {
                   brightnessSwitch.setChecked(false);
                   intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
-                  safedk_Fragment_startActivityForResult_6fd6bf7695baae8f1a141a4d4340bbe1(OptimizeGameFragment.this, intent, 200);
+                  startActivityForResultLogged(OptimizeGameFragment.this, intent, 200);
                } else {
                   Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                }
@@ -257,7 +257,7 @@ public class OptimizeGameFragment extends Fragment implements MaxAdListener {
 
          }
 
-         public static void safedk_Fragment_startActivityForResult_6fd6bf7695baae8f1a141a4d4340bbe1(Fragment fragment, Intent intent, int requestCode) {
+         public static void startActivityForResultLogged(Fragment fragment, Intent intent, int requestCode) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivityForResult(Landroid/content/Intent;I)V");
             // A null intent is skipped rather than passed on.
             if (intent != null) {

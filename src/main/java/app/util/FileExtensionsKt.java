@@ -7,7 +7,7 @@ import java.io.File;
 
 abstract class FileExtensionsKt extends FileUtilsBase {
    // Returns the part of the file name after the last dot, or an empty string if there is none.
-   public static String removeExtension(File file) {
+   public static String getExtension(File file) {
       NullChecks.checkParameter(file, "<this>");
       String name = file.getName();
       NullChecks.checkExpression(name, "name");

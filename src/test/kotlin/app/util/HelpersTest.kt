@@ -37,9 +37,9 @@ class HelpersTest {
     }
 
     @Test
-    fun removeExtensionGivesThePartAfterTheLastDot() {
-        assertEquals("gz", FileExtensionsKt.removeExtension(File("archive.tar.gz")))
-        assertEquals("", FileExtensionsKt.removeExtension(File("README")))
+    fun getExtensionGivesThePartAfterTheLastDot() {
+        assertEquals("gz", FileExtensionsKt.getExtension(File("archive.tar.gz")))
+        assertEquals("", FileExtensionsKt.getExtension(File("README")))
     }
 
     @Test
