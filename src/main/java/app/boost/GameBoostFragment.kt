@@ -111,8 +111,8 @@ class GameBoostFragment : Fragment(), MaxAdListener {
 
     override fun onDestroyView() {
         // The dialog is dismissed here so it cannot outlive the view and leak its window.
-        if (permissionDialog != null && permissionDialog!!.isShowing) {
-            permissionDialog!!.dismiss()
+        if (permissionDialog.isShowing) {
+            permissionDialog.dismiss()
         }
         super.onDestroyView()
     }
@@ -123,8 +123,8 @@ class GameBoostFragment : Fragment(), MaxAdListener {
     }
 
     override fun onPause() {
-        if (permissionDialog != null && permissionDialog!!.isShowing) {
-            permissionDialog!!.dismiss()
+        if (permissionDialog.isShowing) {
+            permissionDialog.dismiss()
         }
         super.onPause()
     }

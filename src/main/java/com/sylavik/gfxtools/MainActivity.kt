@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity() {
 
         val adRequest: AdRequest = AdRequest.Builder().build()
 
-        applicationContext.getSharedPreferences("MyPref", 0)
+        applicationContext.getSharedPreferences("MyPref", MODE_PRIVATE)
             .getBoolean("subscribe", false)
 
         MobileAds.initialize(this) { initializationStatus: InitializationStatus -> }
